@@ -1,0 +1,126 @@
+package com.elvanex.ikijapan.views
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import butterknife.bindView
+
+import com.elvanex.ikijapan.R
+import com.elvanex.ikijapan.models.YahooWeather
+import com.elvanex.ikijapan.utils.Utils
+import com.squareup.okhttp.Callback
+import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.Response
+
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.TimeZone
+import java.util.Timer
+import java.util.TimerTask
+
+import timber.log.Timber
+
+class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
+
+    val weatherLabel: TextView by bindView(R.id.weatherLbl)
+    val timeLabel: TextView by bindView(R.id.timeLbl)
+    val updatedTimeLabel: TextView by bindView(R.id.updatedTimeLbl)
+    val temperatureLabel: TextView by bindView(R.id.temperatureLbl)
+    val weatherImage: ImageView by bindView(R.id.weatherImage)
+
+    val client: OkHttpClient = OkHttpClient()
+
+    init {
+        val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(R.layout.view_weather_panel, this, true)
+
+        if (isNetworkAvailable()) {
+            Timber.d("Fetching weather data...")
+            getWeatherData()
+        } else {
+            Timber.d("No internet connection. Using saved weather data.")
+            // When offline and nothing was stored, the labels keep their layout defaults.
+            Utils.getWeatherData()?.let { populateData(it) }
+        }
+
+        // Refresh the displayed Japan time every 30 seconds on the UI thread
+        val timer = Timer()
+        // A delay of 0 shows the time at once, then it refreshes every 30000 ms.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // TimerTask runs on the Timer's own thread, so the label update is posted to the
+                // UI thread.
+                post { updateTime() }
+            }
+        }, 0, 30000)
+    }
+
+    fun isNetworkAvailable(): Boolean {
+        val cm: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork: NetworkInfo? = cm.getActiveNetworkInfo()
+        return activeNetwork != null && activeNetwork.isConnected()
+    }
+
+    fun getWeatherData() {
+        val request: Request = Request.Builder()
+            .url("https://query.yahooapis.com/v1/public/yql?q=select%20%2a%20from%20xml%20where%20url%3D%27http%3A%2F%2Fweather.yahooapis.com%2Fforecastrss%3Fw%3D2345889%26u%3Dc%27&format=json")
+            .build()
+        // The callback runs on an OkHttp background thread. On failure it only logs, so whatever
+        // is already on screen stays as is.
+        client.newCall(request).enqueue(object : Callback {
+            override fun onResponse(response: Response?) {
+                var s: String? = response?.body()?.string()
+                var weather = YahooWeather(s)
+                Timber.d("Current weather: " + weather.condition)
+                populateData(weather)
+                // Saved so a later start without a connection can show this data.
+                Utils.storeWeatherData(weather)
+            }
+
+            override fun onFailure(request: Request?, e: IOException?) {
+                Timber.e(e, "Failed to get weather data. message=" + e?.message)
+            }
+        })
+    }
+
+    fun populateData(data: YahooWeather) {
+        // Posted to the UI thread because the network callback calls this off the main thread.
+        post({
+            timeLabel.setText(getJapanTime())
+            weatherLabel.setText(data.condition)
+            updatedTimeLabel.setText(formatUpdateTime(data.updatedAt))
+            temperatureLabel.setText(data.temperature)
+            // Weather icons are drawables named "w_<code>"
+            var res: Int = resources.getIdentifier("w_" + data.code, "drawable", context.getPackageName())
+            Timber.d("Image code:" + data.code + " res:" + res)
+            weatherImage.setImageResource(res)
+        })
+    }
+
+    fun getJapanTime(): String {
+        var cal: Calendar = Calendar.getInstance()
+        var fmt: SimpleDateFormat = SimpleDateFormat("h:mm a")
+        var tz: TimeZone = TimeZone.getTimeZone("Asia/Tokyo")
+        // Formats in Tokyo time whatever the device zone, e.g. "3:05 PM".
+        fmt.setTimeZone(tz)
+
+        var s: String = fmt.format(cal.getTime())
+        return s
+    }
+
+    fun updateTime() {
+        timeLabel.setText(getJapanTime())
+    }
+
+    fun formatUpdateTime(time: String): String {
+        return "Updated: " + time
+    }
+}
