@@ -276,7 +276,7 @@ class ActivateActivity : AppCompatActivity() {
             override fun success(recommendations: List<Recommendation>?, response: Response?) {
                 Timber.d("Got it! Saving locally...")
                 // Ids are stored in the order the server returned them.
-                val ads = arrayListOf<Int?>()
+                val ads = arrayListOf<Int>()
                 for (r in recommendations!!) {
                     Ad.addOrUpdate(r)
                     ads.add(r.id)

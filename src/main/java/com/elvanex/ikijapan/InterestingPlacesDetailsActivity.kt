@@ -47,7 +47,7 @@ class InterestingPlacesDetailsActivity : AppCompatActivity() {
         // extra throws here and stops onCreate.
         val jsonObj = JSONObject(intent.getStringExtra("jsonArray"))
         val placename = jsonObj.getString("name")
-        supportActionBar.title = placename
+        supportActionBar!!.title = placename
 
         setupData(jsonObj)
 
@@ -100,7 +100,7 @@ class InterestingPlacesDetailsActivity : AppCompatActivity() {
     /**
      * imgUrl holds a drawable base name without extension, not a URL.
      */
-    private class Spot(val title: String, val about: String, val details: String, val imgUrl: String)
+    class Spot(val title: String, val about: String, val details: String, val imgUrl: String)
 
     inner class SpotAdapter(context: Context, spots: ArrayList<Spot>) : ArrayAdapter<Spot>(context, R.layout.item_spot, spots) {
 

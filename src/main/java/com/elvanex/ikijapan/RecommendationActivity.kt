@@ -45,7 +45,7 @@ class RecommendationActivity : AppCompatActivity() {
      * Read once per activity, so the choice between stored ads and the remote list stays the same
      * for the list and for every row the adapter binds.
      */
-    private val isActivated = Utils.isActivated
+    private val isActivated = Utils.isActivated()
 
     val listView: ListView by bindView(R.id.listView)
 
@@ -143,7 +143,7 @@ class RecommendationActivity : AppCompatActivity() {
     inner class RecommendationAdapter(context: Context,
                                       recommendations: ArrayList<Ad>) : ArrayAdapter<Ad>(context, R.layout.item_recommendation, recommendations) {
 
-        private class ViewHolder {
+        private inner class ViewHolder {
             var adImage: ImageView? = null
         }
 

@@ -21,7 +21,7 @@ import retrofit.http.Query
  * Retrofit 1 interface: each method returns Unit and hands its result to the trailing Callback
  * asynchronously, so calls never block the caller.
  */
-internal interface ApiEndpoint {
+interface ApiEndpoint {
 
     @GET("/devices")
     fun getDevices(@Query("uuid") uuid: String, callback: Callback<Pager<Device>>)

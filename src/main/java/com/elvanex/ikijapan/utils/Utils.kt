@@ -447,8 +447,8 @@ public class Utils {
 
             val ads: List<Ad> = Ad.getAll()
 
-            // This walks every stored Ad, not only the ids just fetched, and downloads only the
-            // main image, not the thumbnail.
+            // This walks every stored Ad, not only the ids just fetched, and downloads both the
+            // main image and the thumbnail.
             for (ad in ads) {
 
                 if (!Ad.imageDownloaded(ad.id)) {
@@ -460,6 +460,7 @@ public class Utils {
                     val image = ad.image
 
                     fetchAdImage(image, imageName)
+                    fetchAdImage(ad.thumbnail, ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1))
                 }
             }
         }

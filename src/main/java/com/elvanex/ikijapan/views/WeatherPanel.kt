@@ -71,7 +71,7 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
 
     fun getWeatherData() {
         val request: Request = Request.Builder()
-            .url("https://query.yahooapis.com/v1/public/yql?q=select%20%2a%20from%20xml%20where%20url%3D%27http%3A%2F%2Fweather.yahooapis.com%2Fforecastrss%3Fw%3D2345889%26u%3Dc%27&format=json")
+            .url(context.getString(R.string.weather_url))
             .build()
         // The callback runs on an OkHttp background thread. On failure it only logs, so whatever
         // is already on screen stays as is.

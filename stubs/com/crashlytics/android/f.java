@@ -1,0 +1,6 @@
+// Stand-in for the crash-reporting SDK (not served): the kind of deferred call.
+package com.crashlytics.android;
+
+enum f {
+    a
+}
