@@ -3,8 +3,13 @@ package com.elvanex.ikijapan
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import backend.BackendServer
+import io.realm.Realm
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The backend replacement, on the address that the api_endpoint setting names. */
 fun startBackend() = BackendServer.start(8089)
@@ -21,3 +26,31 @@ fun waitUntil(condition: () -> Boolean) {
 
 @Suppress("UNCHECKED_CAST")
 fun <T : View> Activity.find(id: Int): T = findViewById(id) as T
+
+/** Clears what the Realm replacement keeps across tests (it lives as long as the JVM). */
+fun clearRealm() = Realm.deleteRealm(Realm.getDefaultInstance().configuration)
+
+/** The ActivateActivity that the main screen's Activate button opens. */
+fun openActivate(main: MainActivity): ActivateActivity {
+    main.find<Button>(R.id.activateButton).performClick()
+    return Robolectric.buildActivity(ActivateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+}
+
+fun submit(activate: ActivateActivity, code: String, age: String) {
+    activate.find<EditText>(R.id.activationEditText).setText(code)
+    activate.find<EditText>(R.id.ageEditText).setText(age)
+    activate.find<Button>(R.id.registerButton).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Activates with a seeded code from the main screen, as a user does; returns the main screen. */
+fun activate(): ActivityController<MainActivity> {
+    startBackend()
+    clearRealm()
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activate = openActivate(main.get())
+    submit(activate, "IKI-1001", "30")
+    waitUntil { activate.isFinishing }
+    shadowOf(Looper.getMainLooper()).idle()
+    return main
+}
