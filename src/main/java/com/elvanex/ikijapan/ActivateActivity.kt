@@ -318,8 +318,7 @@ class ActivateActivity : AppCompatActivity() {
                 fetchAdImage(ad.image, main_ad_name)
                 fetchThumbnailImage(ad.thumbnail, thumbnail_name)
             } else {
-                downloadCount += 2;
-                checkDownloadProgress()
+                checkDownloadProgress(2)
             }
         }
     }
@@ -330,17 +329,15 @@ class ActivateActivity : AppCompatActivity() {
             override fun onFailure(request: Request, e: IOException) {
                 // A failed download still counts, so the total can reach adImageCount and the flow
                 // can finish.
-                downloadCount += 1
                 Timber.e(e, e.message)
-                checkDownloadProgress()
+                checkDownloadProgress(1)
             }
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
                 Utils.saveInputStreamToFile(`is`, name)
-                downloadCount += 1
                 Timber.d("Count: ${downloadCount} Finished download main image: ${name}")
-                checkDownloadProgress()
+                checkDownloadProgress(1)
             }
         })
     }
@@ -350,22 +347,23 @@ class ActivateActivity : AppCompatActivity() {
         client.newCall(request).enqueue(object : com.squareup.okhttp.Callback {
             override fun onFailure(request: Request, e: IOException) {
                 // Counted on failure for the same reason as in fetchAdImage.
-                downloadCount += 1
                 Timber.e(e, e.message)
-                checkDownloadProgress()
+                checkDownloadProgress(1)
             }
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
                 Utils.saveInputStreamToFile(`is`, name)
-                downloadCount += 1
                 Timber.d("Count: ${downloadCount} Finished download thumbnail image: ${name}")
-                checkDownloadProgress()
+                checkDownloadProgress(1)
             }
         })
     }
 
-    fun checkDownloadProgress() {
+    @Synchronized
+    fun checkDownloadProgress(finished: Int) {
+        // Download callbacks run on several threads, so counting and checking share one lock.
+        downloadCount += finished
         Timber.d("No ${downloadCount}/${adImageCount} ad images downloaded")
         // Percentage of results in, e.g. 3 of 8 gives 37.5, shown as 37.
         var progress = (downloadCount.toFloat() / adImageCount) * 100
