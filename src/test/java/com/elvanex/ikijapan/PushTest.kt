@@ -38,6 +38,10 @@ class PushTest {
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertNull(app.nextStartedService)
+        RuntimeEnvironment.getApplication().getSharedPreferences("ikijapan", 0).edit()
+                .putInt("appVersionCode", BuildConfig.VERSION_CODE - 1).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(RegistrationIntentService::class.java.name, app.nextStartedService.component!!.className)
 
         Robolectric.buildService(IdListenerService::class.java).create().startCommand(0, 1)
         assertEquals(RegistrationIntentService::class.java.name, app.nextStartedService.component!!.className)

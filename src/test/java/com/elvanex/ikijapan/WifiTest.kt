@@ -105,14 +105,17 @@ class WifiTest {
         Utils.deleteAllDownloadedFiles()
         Utils.setAdsFetched(false)
         Impression.increment(1)
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("IkiJapan-Sakura")
-        shadowOf(wifi).setConnectionInfo(info)
-
         val network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
+        for (ssid in listOf("Cafe-Free-WiFi", "IkiJapan-Sakura")) {
+            val info = ShadowWifiInfo.newInstance()
+            shadowOf(info).setSSID(ssid)
+            shadowOf(wifi).setConnectionInfo(info)
+            context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(ssid == "IkiJapan-Sakura", Utils.isConnected())
+        }
         waitUntil { Utils.adsFetched() && Impression.getAll().isEmpty() }
         assertTrue(Utils.isConnected())
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").any { it.msg.startsWith("Connect Success") })
