@@ -336,7 +336,7 @@ class ActivateActivity : AppCompatActivity() {
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
                 Utils.saveInputStreamToFile(`is`, name)
-                Timber.d("Count: ${downloadCount} Finished download main image: ${name}")
+                Timber.d("Finished download main image: ${name}")
                 checkDownloadProgress(1)
             }
         })
@@ -354,7 +354,7 @@ class ActivateActivity : AppCompatActivity() {
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
                 Utils.saveInputStreamToFile(`is`, name)
-                Timber.d("Count: ${downloadCount} Finished download thumbnail image: ${name}")
+                Timber.d("Finished download thumbnail image: ${name}")
                 checkDownloadProgress(1)
             }
         })
