@@ -218,8 +218,6 @@ public final class BackendServer {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
-        } finally {
-            exchange.close();
         }
     }
 

@@ -3,22 +3,22 @@ package com.elvanex.ikijapan
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.ImageView
+import android.widget.TextView
 import com.elvanex.ikijapan.utils.Utils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.widget.Button
-import android.widget.TextView
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {

@@ -1,6 +1,7 @@
 package com.elvanex.ikijapan
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -8,11 +9,13 @@ import android.widget.EditText
 import backend.BackendServer
 import io.realm.Realm
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The backend replacement, on the address that the api_endpoint setting names. */
-fun startBackend() = BackendServer.start(8089)
+/** The backend replacement, on the port of the address that the api_endpoint setting names. */
+fun startBackend() =
+        BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_endpoint)).port)
 
 /** Runs the main looper until the condition holds; network replies arrive on other threads. */
 fun waitUntil(condition: () -> Boolean) {
