@@ -1,5 +1,7 @@
 // Stand-in for Realm (no JVM build exists): an in-memory object store, one per configuration.
 // Stored objects are live: changing one changes the stored row. A transaction holds the write lock.
+// getInstance(context) is the "default.realm" store; getDefaultInstance() is the store of the configuration
+// that setDefaultConfiguration set, and throws a NullPointerException while none is set, as the library does.
 package io.realm;
 
 import android.content.Context;
@@ -19,6 +21,7 @@ public final class Realm implements Closeable {
     static final Map<String, Map<Class<?>, List<RealmObject>>> STORES = new HashMap<>();
     private static final RealmConfiguration DEFAULT = new RealmConfiguration("default.realm");
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
+    private static RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
 
@@ -30,8 +33,15 @@ public final class Realm implements Closeable {
         return new Realm(DEFAULT);
     }
 
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
     public static Realm getDefaultInstance() {
-        return new Realm(DEFAULT);
+        if (defaultConfiguration == null) {
+            throw new NullPointerException("No default RealmConfiguration was found. Call setDefaultConfiguration() first");
+        }
+        return new Realm(defaultConfiguration);
     }
 
     public static boolean deleteRealm(RealmConfiguration configuration) {

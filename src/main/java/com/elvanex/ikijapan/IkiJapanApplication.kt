@@ -2,12 +2,15 @@ package com.elvanex.ikijapan
 
 import android.app.Application
 import android.content.Context
+import io.realm.Realm
+import io.realm.RealmConfiguration
 
 class IkiJapanApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         context = this
+        Realm.setDefaultConfiguration(RealmConfiguration.Builder(this).build())
     }
 
     companion object {

@@ -31,7 +31,7 @@ fun waitUntil(condition: () -> Boolean) {
 fun <T : View> Activity.find(id: Int): T = findViewById(id) as T
 
 /** Clears what the Realm replacement keeps across tests (it lives as long as the JVM). */
-fun clearRealm() = Realm.deleteRealm(Realm.getDefaultInstance().configuration)
+fun clearRealm() = Realm.deleteRealm(Realm.getInstance(RuntimeEnvironment.getApplication()).configuration)
 
 /** The ActivateActivity that the main screen's Activate button opens. */
 fun openActivate(main: MainActivity): ActivateActivity {
