@@ -127,8 +127,8 @@ class ActivateActivity : AppCompatActivity() {
 
 
     fun formValidated(): Boolean {
-        // Checks run in this order; the empty-age check must come before isAgeValid, since parsing
-        // empty text throws.
+        // Checks run in this order; the empty-age check comes before isAgeValid, so that empty
+        // text gets its own message.
         if (activationEditText.length() == 0) {
             Helpers.showToast("Please enter activation code")
             return false
@@ -144,9 +144,9 @@ class ActivateActivity : AppCompatActivity() {
 
     fun isAgeValid(): Boolean {
         val ageText = ageEditText.text.toString()
-        // Non-numeric text throws NumberFormatException here; ages from 1 to 150 inclusive are
-        // accepted.
-        val age = Integer.parseInt(ageText)
+        // Text that is not a number or is too large for an Int is not valid; ages from 1 to 150
+        // inclusive are accepted.
+        val age = ageText.toIntOrNull() ?: return false
         return age >= 1 && age <= 150
     }
 
@@ -300,7 +300,8 @@ class ActivateActivity : AppCompatActivity() {
         // Each ad has a main image and a thumbnail
         adImageCount = ads.size * 2
         // Every ad adds exactly 2 to downloadCount: at once when its images are already
-        // downloaded, or one per image callback otherwise.
+        // downloaded, or one per image callback otherwise. With no ads, nothing is awaited.
+        if (ads.isEmpty()) checkDownloadProgress(0)
         for (ad in ads) {
             var main_ad_name = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
             val thumbnail_name = ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1, ad.thumbnail.length)
@@ -335,7 +336,9 @@ class ActivateActivity : AppCompatActivity() {
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
-                Utils.saveInputStreamToFile(`is`, name)
+                // An error status's body is no image; it is not saved, but still counts as a result.
+                if (response.isSuccessful) Utils.saveInputStreamToFile(`is`, name)
+                response.body().close()
                 Timber.d("Finished download main image: ${name}")
                 checkDownloadProgress(1)
             }
@@ -353,7 +356,9 @@ class ActivateActivity : AppCompatActivity() {
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
                 val `is` = response.body().byteStream()
-                Utils.saveInputStreamToFile(`is`, name)
+                // Not saved on an error status, as in fetchAdImage.
+                if (response.isSuccessful) Utils.saveInputStreamToFile(`is`, name)
+                response.body().close()
                 Timber.d("Finished download thumbnail image: ${name}")
                 checkDownloadProgress(1)
             }

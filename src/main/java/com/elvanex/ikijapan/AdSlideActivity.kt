@@ -168,7 +168,8 @@ class AdSlideActivity : Activity() {
         // progressBar is only touched on the main thread.
         Thread(Runnable {
             if (!adComplete!!) {
-                while (progressStatus <= 5) {
+                // The counter runs until the last ad has been shown or the screen finishes.
+                while (!adComplete!! && !isFinishing) {
                     progressStatus++
                     progressHandle.post(progressRunnable)
                     try {
@@ -225,11 +226,13 @@ class AdSlideActivity : Activity() {
 
         super.onRestart()
 
+        // Moved on by the time spent stopped, so that elapsedTime counts only time on screen.
+        startTime = System.currentTimeMillis() - elapsedTime
         // calculate remaining display time of the current page
         val remainingTime = duration - (elapsedTime - currentPic * duration)
         // For example, with duration 5000, currentPic 1 and elapsedTime 7000: 5000 - (7000 - 5000)
-        // = 3000 ms are left on this page.
-        timerHandler.postDelayed(timerRunnable, remainingTime)
+        // = 3000 ms are left on this page. Once every ad has been shown, the cycle stays over.
+        if (!adComplete!!) timerHandler.postDelayed(timerRunnable, remainingTime)
     }
 
     override fun onDestroy() {

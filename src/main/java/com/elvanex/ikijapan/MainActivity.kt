@@ -149,7 +149,8 @@ public class MainActivity : AppCompatActivity() {
         // the Criteria.
         val provider = locationManager.getBestProvider(Criteria(), true)
 
-        val location: Location? = locationManager.getLastKnownLocation(provider)
+        // With every provider switched off there is no best provider, and so no fix.
+        val location: Location? = if (provider != null) locationManager.getLastKnownLocation(provider) else null
         val providerList = locationManager.allProviders
         if (null != location && null != providerList && providerList.size > 0) {
             longitude = location.longitude

@@ -38,6 +38,17 @@ class ActivationTest {
     }
 
     @Test
+    fun activationWithNoAdsStillFinishes() {
+        startBackend()
+        clearRealm()
+        val activate = openActivate(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        activate.showProgressDialog()
+        activate.downloadAdImages()
+        waitUntil { activate.isFinishing }
+        assertFalse(activate.progressDialog!!.isShowing)
+    }
+
+    @Test
     fun secondActivationOfSameDeviceAndRentalReusesClient() {
         activate()
         val first = Utils.getClientId()
@@ -53,6 +64,7 @@ class ActivationTest {
                 Triple("", "30", "Please enter activation code"),
                 Triple("IKI-1001", "", "Please enter age"),
                 Triple("IKI-1001", "151", "Please enter valid age"),
+                Triple("IKI-1001", "99999999999", "Please enter valid age"),
                 Triple("IKI-0000", "30", "Wrong activation code. Please try again."))
         for ((code, age, toast) in cases) {
             submit(activate, code, age)

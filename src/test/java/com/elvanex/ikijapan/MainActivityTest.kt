@@ -26,7 +26,10 @@ class MainActivityTest {
     @Test
     fun startShowsMainScreenWithActivateAndOnlineWeather() {
         startBackend()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
+        val before = timers()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
 
         assertEquals("IkiJapan", activity.supportActionBar!!.title)
         assertEquals(View.VISIBLE, activity.find<Button>(R.id.activateButton).visibility)
@@ -34,6 +37,8 @@ class MainActivityTest {
         waitUntil { activity.find<TextView>(R.id.weatherLbl).text.isNotEmpty() }
         assertTrue(activity.find<TextView>(R.id.updatedTimeLbl).text.startsWith("Updated: "))
         assertNotNull(activity.find<ImageView>(R.id.weatherImage).drawable)
+        controller.pause().stop().destroy()
+        waitUntil { timers() <= before }
     }
 
     @Test

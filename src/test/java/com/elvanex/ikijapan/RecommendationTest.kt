@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class RecommendationTest {
@@ -61,8 +62,11 @@ class RecommendationTest {
         Impression.increment(2)
         Impression.increment(99)
 
+        Timber.plant(Timber.DebugTree())
         ImpressionManager.send()
-        waitUntil { Impression.getAll().size == 1 }
+        // Both replies must be in, or the send's lock outlives this test and stops a later send.
+        waitUntil { ShadowLog.getLogs().any { it.msg == "All impressions sent!" } }
+        Timber.uprootAll()
         assertEquals(99, Impression.getAll().single().adId)
     }
 }

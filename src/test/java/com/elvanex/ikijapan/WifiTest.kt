@@ -43,12 +43,19 @@ class WifiTest {
     fun slideShowCountsFullSlidesThenContinueConnectsAndSchedulesAlarms() {
         val main = activate().get()
         main.find<Button>(R.id.connectButton).performClick()
-        val slides = Robolectric.buildActivity(AdSlideActivity::class.java, shadowOf(main).nextStartedActivity)
-                .setup().get()
+        val controller = Robolectric.buildActivity(AdSlideActivity::class.java, shadowOf(main).nextStartedActivity)
+                .setup()
+        val slides = controller.get()
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").any { it.msg.startsWith("Connect Attempted") })
         val looper = shadowOf(Looper.getMainLooper())
 
-        looper.idleFor(Duration.ofSeconds(5))
+        // Time spent stopped doesn't count toward a slide's full showing.
+        controller.pause().stop()
+        Thread.sleep(2000)
+        controller.restart().resume().pause().stop().restart().resume()
+        looper.idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf(0, 0, 0), impressions())
+        looper.idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(1, 0, 0), impressions())
         assertTrue(slides.find<RadioButton>(R.id.radio2).isChecked)
         assertEquals(View.INVISIBLE, slides.find<Button>(R.id.continueBtn).visibility)
@@ -56,8 +63,11 @@ class WifiTest {
         looper.idleFor(Duration.ofSeconds(10))
         assertEquals(listOf(1, 1, 1), impressions())
         assertEquals(View.VISIBLE, slides.find<Button>(R.id.continueBtn).visibility)
+        waitUntil { Thread.getAllStackTraces().values.none { frames ->
+            frames.any { it.className.startsWith(AdSlideActivity::class.java.name) } } }
         slides.find<ImageButton>(R.id.prev_btn).performClick()
         assertTrue(slides.find<RadioButton>(R.id.radio2).isChecked)
+        controller.pause().stop().restart().resume()
         looper.idleFor(Duration.ofSeconds(10))
         assertEquals(listOf(1, 1, 1), impressions())
 
@@ -69,6 +79,15 @@ class WifiTest {
         assertFalse(Utils.adsFetched())
         looper.idle()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connecting to Wi-Fi..."))
+    }
+
+    @Test
+    fun removingAnImpressionThatIsNotStoredKeepsTheOthers() {
+        clearRealm()
+        Impression.increment(1)
+        Impression.remove(2)
+        Impression.increment(1)
+        assertEquals(2, Impression.getByAdId(1)!!.count)
     }
 
     @Test

@@ -71,6 +71,7 @@ public class Ad extends RealmObject {
         // Replaces any stored Ad with the same id instead of adding a duplicate.
         realm.copyToRealmOrUpdate(ad);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

@@ -46,14 +46,16 @@ public class Impression extends RealmObject {
     }
 
     /**
-     * Deletes only the first row for this adId.
+     * Deletes only the first row for this adId; with no row for it, nothing is deleted.
      */
     public static void remove(Integer adId) {
         Context context = IkiJapanApplication.Companion.getApplicationContext();
         Realm realm = Realm.getInstance(context);
         realm.beginTransaction();
         Impression imp = getByAdId(adId);
-        imp.removeFromRealm();
+        if (imp != null) {
+            imp.removeFromRealm();
+        }
         realm.commitTransaction();
     }
 
@@ -76,5 +78,6 @@ public class Impression extends RealmObject {
             imp.setCount(imp.getCount() + 1);
         }
         realm.commitTransaction();
+        realm.close();
     }
 }

@@ -31,7 +31,9 @@ class DeviceUtils {
                     }
                 }
 
-                override fun failure(error: RetrofitError?) {}
+                override fun failure(error: RetrofitError?) {
+                    success.failure(error)
+                }
             })
         }
 

@@ -147,10 +147,10 @@ public class Utils {
 
             val activeNetwork = cm.getActiveNetworkInfo()
 
-            if (activeNetwork != null) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 when (activeNetwork.getType()) {
-                    // Only Wi-Fi and mobile count; any other type, or no active network, returns
-                    // false.
+                    // Only Wi-Fi and mobile count; any other type, or no connected active network,
+                    // returns false.
                     ConnectivityManager.TYPE_WIFI -> isConnected = true;
                     ConnectivityManager.TYPE_MOBILE -> isConnected = true;
                 }
@@ -482,7 +482,9 @@ public class Utils {
 
                     val inputStream = response.body().byteStream()
 
-                    saveInputStreamToFile(inputStream, name)
+                    // An error status's body is no image, so it is not saved.
+                    if (response.isSuccessful) saveInputStreamToFile(inputStream, name)
+                    response.body().close()
                 }
             })
 

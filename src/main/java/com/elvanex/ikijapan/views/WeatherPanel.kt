@@ -37,6 +37,8 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
     val weatherImage: ImageView by bindView(R.id.weatherImage)
 
     val client: OkHttpClient = OkHttpClient()
+    // Cancelled when the panel leaves its window, which happens when its screen is destroyed.
+    private val timer = Timer()
 
     init {
         val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -52,7 +54,6 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
         }
 
         // Refresh the displayed Japan time every 30 seconds on the UI thread
-        val timer = Timer()
         // A delay of 0 shows the time at once, then it refreshes every 30000 ms.
         timer.schedule(object : TimerTask() {
             override fun run() {
@@ -61,6 +62,11 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
                 post { updateTime() }
             }
         }, 0, 30000)
+    }
+
+    override fun onDetachedFromWindow() {
+        timer.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun isNetworkAvailable(): Boolean {
