@@ -335,10 +335,8 @@ class ActivateActivity : AppCompatActivity() {
             }
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
-                val `is` = response.body().byteStream()
-                // An error status's body is no image; it is not saved, but still counts as a result.
-                if (response.isSuccessful) Utils.saveInputStreamToFile(`is`, name)
-                response.body().close()
+                // An error status's body is not saved, but still counts as a result.
+                Utils.saveResponseToFile(response, name)
                 Timber.d("Finished download main image: ${name}")
                 checkDownloadProgress(1)
             }
@@ -355,10 +353,7 @@ class ActivateActivity : AppCompatActivity() {
             }
 
             override fun onResponse(response: com.squareup.okhttp.Response) {
-                val `is` = response.body().byteStream()
-                // Not saved on an error status, as in fetchAdImage.
-                if (response.isSuccessful) Utils.saveInputStreamToFile(`is`, name)
-                response.body().close()
+                Utils.saveResponseToFile(response, name)
                 Timber.d("Finished download thumbnail image: ${name}")
                 checkDownloadProgress(1)
             }

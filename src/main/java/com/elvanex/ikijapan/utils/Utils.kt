@@ -343,6 +343,14 @@ public class Utils {
 
         }
 
+        /**
+         * Saves an answer's body and closes it. An error status's body is no image, so it is not saved.
+         */
+        public fun saveResponseToFile(response: com.squareup.okhttp.Response, fileName: String) {
+            if (response.isSuccessful) saveInputStreamToFile(response.body().byteStream(), fileName)
+            response.body().close()
+        }
+
         fun storeAdsImage(image: Bitmap, fileName: String) {
             val mediaDir = File(ADS_DIR)
             val file = File(mediaDir.getPath() + File.separator + fileName);
@@ -480,11 +488,7 @@ public class Utils {
 
                 override fun onResponse(response: com.squareup.okhttp.Response) {
 
-                    val inputStream = response.body().byteStream()
-
-                    // An error status's body is no image, so it is not saved.
-                    if (response.isSuccessful) saveInputStreamToFile(inputStream, name)
-                    response.body().close()
+                    saveResponseToFile(response, name)
                 }
             })
 
