@@ -75,7 +75,7 @@ class RecommendationActivity : AppCompatActivity() {
             val adIds = Utils.fetchNextAdToShowIds()
             val ads = ArrayList<Ad>()
             for (id in adIds) {
-                ads.add(Ad.getByid(id))
+                ads.add(Ad.getById(id))
             }
             val adapter = RecommendationAdapter(this, ads)
             listView.adapter = adapter

@@ -87,7 +87,7 @@ public class Ad extends RealmObject {
     /**
      * The id must not be null because it is unboxed. Returns null when no row has this id.
      */
-    public static Ad getByid(Integer id) {
+    public static Ad getById(Integer id) {
         Context context = IkiJapanApplication.Companion.getApplicationContext();
         Realm realm = Realm.getInstance(context);
         Ad ad = realm.where(Ad.class).equalTo("id", id.intValue()).findFirst();
@@ -99,7 +99,7 @@ public class Ad extends RealmObject {
      */
     public static Boolean imageDownloaded(Integer id) {
         Boolean downloaded = false;
-        Ad ad = Ad.getByid(id);
+        Ad ad = Ad.getById(id);
         if (ad != null) {
             // Only the last path segment is used as the local file name, for example "a/b/pic.jpg"
             // gives "pic.jpg".
@@ -109,7 +109,7 @@ public class Ad extends RealmObject {
             Boolean thumbnailExists = Utils.Companion.isFileExists(thumbnailName);
             Timber.d("Image=" + imageName + ", exists?:" + imageExists + ", Thumbnail=" + thumbnailName + ", exists?:" + thumbnailExists);
 
-            downloaded = (imageExists && thumbnailExists) ? true : false;
+            downloaded = imageExists && thumbnailExists;
         }
 
         return downloaded;

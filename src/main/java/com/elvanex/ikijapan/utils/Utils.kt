@@ -387,7 +387,7 @@ public class Utils {
 
 
         public fun getAdImage(id: Int): Bitmap? {
-            val ad = Ad.getByid(id)
+            val ad = Ad.getById(id)
             // The name is the part after the last '/', e.g. "a/b/photo.jpg" gives "photo.jpg";
             // with no '/' lastIndexOf is -1, so the whole string is used.
             val fileName = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
@@ -400,7 +400,7 @@ public class Utils {
         }
 
         public fun getAdThumbnail(id: Int): Bitmap? {
-            val ad = Ad.getByid(id)
+            val ad = Ad.getById(id)
             val fileName = ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1, ad.thumbnail.length)
             val imagePath = ADS_DIR + File.separator + fileName
 
@@ -410,7 +410,7 @@ public class Utils {
         }
 
         public fun getAdUrl(id: Int): String {
-            val ad = Ad.getByid(id)
+            val ad = Ad.getById(id)
             val url = ad.url
 
             return url
