@@ -62,7 +62,7 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
      */
     class PlaceholderFragment : Fragment() {
 
-        var listV: ExpandableListView? = null
+        var listView: ExpandableListView? = null
         var groups = SparseArray<Group>()
 
         override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
@@ -72,15 +72,14 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
             // Relies on the hosting activity having set lang before this view is built.
             val langkey = getLangKey(lang!!)
             val rootView = inflater!!.inflate(R.layout.fragment_common_phrases_details, container, false)
-            listV = rootView.findViewById(R.id.phrasesListView) as ExpandableListView
+            listView = rootView.findViewById(R.id.phrasesListView) as ExpandableListView
             try {
-                var s = loadJSONFromAsset()
-                val jsonArray = JSONArray(s)
+                val jsonArray = JSONArray(loadJSONFromAsset())
                 for (i in 0..jsonArray.length() - 1) {
                     val obj = jsonArray.optJSONObject(i)
                     val category = obj.optString("category")
                     val phrases = obj.optJSONArray("phrases")
-                    val gru = Group(category)
+                    val group = Group(category)
                     // Each category entry must carry a "phrases" array, because optJSONArray gives
                     // null otherwise.
                     for (j in 0..phrases.length() - 1) {
@@ -94,14 +93,12 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
                         // For example, jp "A" and intonation "B" give "A (B)". A missing
                         // intonation still leaves "A ()".
                         phrase.japanese = "$japStr ($intonationStr)"
-                        gru.children.add(phrase)
+                        group.children.add(phrase)
                     }
-                    // add gru to SPA
-                    groups.append(i, gru)
+                    groups.append(i, group)
                 }
-                val activity1 = getActivity() as Activity
-                val adapter = MyExpandableAdapter(activity1, groups)
-                listV?.setAdapter(adapter)
+                val adapter = MyExpandableAdapter(activity, groups)
+                listView?.setAdapter(adapter)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -196,7 +193,7 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
                 }
                 val group = getGroup(groupPosition) as Group
                 val groupTitleTV = newView!!.findViewById(R.id.groupTV) as TextView
-                groupTitleTV.setText(group.string)
+                groupTitleTV.setText(group.title)
                 return newView
             }
 
