@@ -65,7 +65,6 @@ class InterestingPlacesActivity : ActionBarActivity() {
                 val jObject = JSONObject(loadJSONFromAsset())
                 // optJSONArray gives null when "tokyo" is absent.
                 val places = jObject.optJSONArray("tokyo")
-                val array_length = places.length()
                 for (i in 0..places.length() - 1) {
                     val hm = HashMap<String, String>()
                     val line = places.optJSONObject(i)

@@ -155,9 +155,7 @@ class InterestingPlacesDetailsActivity : AppCompatActivity() {
             val pDetail = rootView.findViewById(R.id.placeDetails) as TextView
             val pAbout = rootView.findViewById(R.id.placeAbout) as TextView
 
-            var myImageView = rootView.findViewById(R.id.placeImage) as ImageView
-
-            val hmap = HashMap<String, String>()
+            val myImageView = rootView.findViewById(R.id.placeImage) as ImageView
 
             // Only JSONException is caught here. A malformed image name throws
             // StringIndexOutOfBoundsException past this block.
@@ -165,7 +163,6 @@ class InterestingPlacesDetailsActivity : AppCompatActivity() {
                 val jsonObj = JSONObject(activity.intent.getStringExtra("jsonArray"))
                 val details = jsonObj.getString("details")
                 val about = jsonObj.getString("about")
-                val weburl = jsonObj.optString("web")
 
                 val imagename = jsonObj.getString("image").substring(0, jsonObj.optString("image").lastIndexOf('.'))
                 val res = resources.getIdentifier(imagename, "drawable", activity.packageName)
@@ -175,24 +172,19 @@ class InterestingPlacesDetailsActivity : AppCompatActivity() {
 
 
                 if (!jsonObj.isNull("spot")) {
-                    var test2 = rootView.findViewById(R.id.detailSpot) as TextView
-                    test2.setBackgroundResource(R.color.detail_background)
-                    test2.text = "SPOTS"
+                    val spotTitle = rootView.findViewById(R.id.detailSpot) as TextView
+                    spotTitle.setBackgroundResource(R.color.detail_background)
+                    spotTitle.text = "SPOTS"
 
                     try {
-                        val context = rootView.getContext();
-                        var r = context.getResources();
+                        val context = rootView.context
                         val aList = ArrayList<HashMap<String, String>>()
                         val dataspot = jsonObj.getJSONArray("spot")
-                        dataspot.length()
                         for (i in 0..dataspot.length() - 1) {
                             val hmap = HashMap<String, String>()
                             val obj = dataspot.getJSONObject(i)
-                            val spotName = obj.optString("name")
-                            val spotAbout = obj.optString("about")
-                            val spotDetails = obj.optString("details")
                             val spotImage = obj.optString("image").substring(0, obj.optString("image").lastIndexOf('.'))
-                            var resourceId = r.getIdentifier(spotImage, "drawable", context.packageName);
+                            val resourceId = context.resources.getIdentifier(spotImage, "drawable", context.packageName)
                             hmap.put("txt", obj.optString("name"))
                             // SimpleAdapter parses a numeric string as a drawable resource id when
                             // binding an ImageView, so the id is stored as text.
