@@ -200,7 +200,7 @@ class ActivateActivity : AppCompatActivity() {
 
     fun getClient(device: Device, rental: Rental) {
         Timber.d("Creating client...")
-        apiClient.getClients(device.id as Int, rental?.id as Int, object : retrofit.Callback<Pager<Client>> {
+        apiClient.getClients(device.id, rental.id, object : retrofit.Callback<Pager<Client>> {
             override fun success(pager: Pager<Client>?, response: Response?) {
                 // No client exists yet for this device and rental, so one is created; otherwise
                 // the first existing one is reused.
@@ -255,7 +255,7 @@ class ActivateActivity : AppCompatActivity() {
             override fun success(wifiRouter: WifiRouter?, response: Response?) {
                 Timber.d("Got it! id=" + wifiRouter?.id)
                 val ssid = wifiRouter!!.ssid
-                val password = wifiRouter!!.password
+                val password = wifiRouter.password
                 // Stored before the ads are fetched; the SSID is read back at the end for the
                 // success toast.
                 Utils.storeSsidAndPassword(ssid, password)
@@ -303,21 +303,20 @@ class ActivateActivity : AppCompatActivity() {
         // downloaded, or one per image callback otherwise. With no ads, nothing is awaited.
         if (ads.isEmpty()) checkDownloadProgress(0)
         for (ad in ads) {
-            var main_ad_name = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
-            val thumbnail_name = ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1, ad.thumbnail.length)
+            val mainAdName = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
+            val thumbnailName = ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1, ad.thumbnail.length)
             val downloadStatus = Ad.imageDownloaded(ad.id)
 
             Timber.d("AD Description, " +
                     "url=${ad.image}, " +
-                    "ad_name=${main_ad_name}" + "\n, " +
+                    "ad_name=${mainAdName}" + "\n, " +
                     "thumbnail-url=${ad.thumbnail}, " +
-                    "thumbnail-name=${thumbnail_name}, " +
+                    "thumbnail-name=${thumbnailName}, " +
                     "Download status=${downloadStatus}")
 
             if (!downloadStatus) {
-                main_ad_name = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
-                fetchAdImage(ad.image, main_ad_name)
-                fetchThumbnailImage(ad.thumbnail, thumbnail_name)
+                fetchAdImage(ad.image, mainAdName)
+                fetchThumbnailImage(ad.thumbnail, thumbnailName)
             } else {
                 checkDownloadProgress(2)
             }
@@ -366,7 +365,7 @@ class ActivateActivity : AppCompatActivity() {
         downloadCount += finished
         Timber.d("No ${downloadCount}/${adImageCount} ad images downloaded")
         // Percentage of results in, e.g. 3 of 8 gives 37.5, shown as 37.
-        var progress = (downloadCount.toFloat() / adImageCount) * 100
+        val progress = (downloadCount.toFloat() / adImageCount) * 100
         updateProgress(progress.toInt())
         // Completion closes the dialog, finishes the activity and logs a successful attempt.
         if (downloadCount >= adImageCount) {
