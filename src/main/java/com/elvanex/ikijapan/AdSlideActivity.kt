@@ -30,7 +30,7 @@ class AdSlideActivity : Activity() {
      */
     var adIdArray: IntArray = Utils.fetchNextAdToShowIds()
     var currentPic = 0
-    var adComplete: Boolean? = false
+    var adComplete = false
     var startTime: Long = 0
     var elapsedTime: Long = 0
 
@@ -104,10 +104,7 @@ class AdSlideActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ad_slide)
 
-        val li = LayoutInflater.from(this)
-        val mActionBar = li.inflate(R.layout.recommendations_action_bar, null)
-        val ab = actionBar
-        ab!!.customView = mActionBar
+        actionBar!!.customView = LayoutInflater.from(this).inflate(R.layout.recommendations_action_bar, null)
 
         // Five steps to match the 5-second slide, with one step per second from startProgressBar.
         progressBar.max = 5
@@ -155,8 +152,8 @@ class AdSlideActivity : Activity() {
     /**
      * If no bitmap is found for the id, the previous image stays on screen.
      */
-    fun setImageFromId(id: Int?) {
-        val bitmap = Utils.getAdImage(id!!)
+    fun setImageFromId(id: Int) {
+        val bitmap = Utils.getAdImage(id)
 
         if (bitmap != null) {
             this.imageView.setImageBitmap(bitmap)
@@ -167,9 +164,9 @@ class AdSlideActivity : Activity() {
         // The counter runs on a background thread. Each value is posted to progressHandle so that
         // progressBar is only touched on the main thread.
         Thread(Runnable {
-            if (!adComplete!!) {
+            if (!adComplete) {
                 // The counter runs until the last ad has been shown or the screen finishes.
-                while (!adComplete!! && !isFinishing) {
+                while (!adComplete && !isFinishing) {
                     progressStatus++
                     progressHandle.post(progressRunnable)
                     try {
@@ -232,7 +229,7 @@ class AdSlideActivity : Activity() {
         val remainingTime = duration - (elapsedTime - currentPic * duration)
         // For example, with duration 5000, currentPic 1 and elapsedTime 7000: 5000 - (7000 - 5000)
         // = 3000 ms are left on this page. Once every ad has been shown, the cycle stays over.
-        if (!adComplete!!) timerHandler.postDelayed(timerRunnable, remainingTime)
+        if (!adComplete) timerHandler.postDelayed(timerRunnable, remainingTime)
     }
 
     override fun onDestroy() {
