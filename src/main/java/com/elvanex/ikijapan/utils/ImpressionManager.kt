@@ -40,10 +40,10 @@ object ImpressionManager {
         Timber.d("Sending impressions..")
         if (stillSending()) {
             Timber.d("Another sending process in progress.. stopped.")
-            return;
+            return
         }
 
-        locked = true;
+        locked = true
 
         lastSentOn = Calendar.getInstance().time
 
@@ -52,7 +52,7 @@ object ImpressionManager {
         // With nothing queued no callback will run, so the lock must be released here.
         if (impressions.count() == 0) {
             Timber.d("No impression to send")
-            locked = false;
+            locked = false
             return
         }
 

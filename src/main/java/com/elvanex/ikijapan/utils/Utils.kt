@@ -93,8 +93,7 @@ public class Utils {
 
         public fun isConnected(): Boolean {
             val c = IkiJapanApplication.applicationContext!!
-            val isConnected = c.getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("isConnected", false)
-            return isConnected
+            return c.getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("isConnected", false)
         }
 
         public fun scheduleWifiDisconnect() {
@@ -112,7 +111,7 @@ public class Utils {
 
             // From API 19 on, set() may be delayed by the system, so setExact keeps the disconnect
             // on time; older versions fire set() exactly.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 am.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
@@ -132,7 +131,7 @@ public class Utils {
 
             val scheduleTime = System.currentTimeMillis() + (IkiConstants.REMIND_IN_SECONDS * 1000)
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 am.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
@@ -151,8 +150,8 @@ public class Utils {
                 when (activeNetwork.getType()) {
                     // Only Wi-Fi and mobile count; any other type, or no connected active network,
                     // returns false.
-                    ConnectivityManager.TYPE_WIFI -> isConnected = true;
-                    ConnectivityManager.TYPE_MOBILE -> isConnected = true;
+                    ConnectivityManager.TYPE_WIFI -> isConnected = true
+                    ConnectivityManager.TYPE_MOBILE -> isConnected = true
                 }
             }
 
@@ -283,8 +282,7 @@ public class Utils {
 
         public fun adsFetched(): Boolean {
             val c = IkiJapanApplication.applicationContext!!
-            val fetched = c.getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("adsFetched", false)
-            return fetched
+            return c.getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("adsFetched", false)
         }
 
         public fun isFileExists(fileName: String): Boolean {
@@ -320,7 +318,7 @@ public class Utils {
                     file.delete()
                 }
             } catch (e: Exception) {
-                e.printStackTrace();
+                e.printStackTrace()
             }
         }
 
@@ -334,9 +332,9 @@ public class Utils {
                     mediaDir.mkdir()
                 }
 
-                val file = File(mediaDir.getPath() + File.separator + fileName);
+                val file = File(mediaDir.getPath() + File.separator + fileName)
                 // readBytes loads the whole stream into memory before writing.
-                file.writeBytes(inputStream.readBytes());
+                file.writeBytes(inputStream.readBytes())
             } catch (e: Exception) {
                 Timber.e(e, e.message)
             }
@@ -353,7 +351,7 @@ public class Utils {
 
         fun storeAdsImage(image: Bitmap, fileName: String) {
             val mediaDir = File(ADS_DIR)
-            val file = File(mediaDir.getPath() + File.separator + fileName);
+            val file = File(mediaDir.getPath() + File.separator + fileName)
 
             if (!mediaDir.exists()) {
                 Timber.d("Creating AdsImage directory")
@@ -394,9 +392,7 @@ public class Utils {
             val imagePath = ADS_DIR + File.separator + fileName
 
             // decodeFile returns null when the file is missing or cannot be decoded.
-            val bitmap = BitmapFactory.decodeFile(imagePath)
-
-            return bitmap
+            return BitmapFactory.decodeFile(imagePath)
         }
 
         public fun getAdThumbnail(id: Int): Bitmap? {
@@ -404,16 +400,11 @@ public class Utils {
             val fileName = ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1, ad.thumbnail.length)
             val imagePath = ADS_DIR + File.separator + fileName
 
-            val bitmap = BitmapFactory.decodeFile(imagePath)
-
-            return bitmap
+            return BitmapFactory.decodeFile(imagePath)
         }
 
         public fun getAdUrl(id: Int): String {
-            val ad = Ad.getById(id)
-            val url = ad.url
-
-            return url
+            return Ad.getById(id).url
         }
 
 
@@ -424,7 +415,7 @@ public class Utils {
 
             apiClient.getRecommendations(clientId, object : Callback<List<Recommendation>> {
                 override fun success(list: List<Recommendation>?, response: Response?) {
-                    var ids = arrayListOf<Int>()
+                    val ids = arrayListOf<Int>()
                     // A null body throws here, before any id or flag is stored.
                     for (r: Recommendation in list!!) {
                         Ad.addOrUpdate(r)
@@ -465,9 +456,7 @@ public class Utils {
                     // found.
                     val imageName = ad.image.substring(ad.image.lastIndexOf('/') + 1, ad.image.length)
 
-                    val image = ad.image
-
-                    fetchAdImage(image, imageName)
+                    fetchAdImage(ad.image, imageName)
                     fetchAdImage(ad.thumbnail, ad.thumbnail.substring(ad.thumbnail.lastIndexOf('/') + 1))
                 }
             }

@@ -13,13 +13,10 @@ import com.squareup.okhttp.OkHttpClient
 public val CONTEXT: Context = IkiJapanApplication.getApplicationContext()!!
 
 val DOC_DIR = CONTEXT.getFilesDir().getAbsolutePath()
-val ADS_DIR = "$DOC_DIR/adsImage";
+val ADS_DIR = "$DOC_DIR/adsImage"
 
 val PREF_NAME = "ikijapan"
-/**
- * Same value as Context.MODE_PRIVATE.
- */
-val MODE_PRIVATE = 0
+val MODE_PRIVATE = Context.MODE_PRIVATE
 
 val client = OkHttpClient()
 
