@@ -17,22 +17,22 @@ class DeviceUtils {
          * Looks up devices by this UUID and creates one when the count is 0, else updates the
          * first.
          */
-        fun getDevice(success: Callback<Device>, pushToken: String?) {
+        fun getDevice(callback: Callback<Device>, pushToken: String?) {
             val client = ApiClient.getClient()
             client.getDevices(getUuid(), object : Callback<Pager<Device>> {
                 override fun success(pager: Pager<Device>?, response: Response?) {
                     if (pager?.count == 0) {
-                        createDevice(pushToken, success)
+                        createDevice(pushToken, callback)
                     } else {
                         // The new token is set on the first match before updating, so the update
                         // carries it.
                         pager?.first.apply { this?.pushToken = pushToken }
-                        updateDevice(pager?.first, success)
+                        updateDevice(pager?.first, callback)
                     }
                 }
 
                 override fun failure(error: RetrofitError?) {
-                    success.failure(error)
+                    callback.failure(error)
                 }
             })
         }
