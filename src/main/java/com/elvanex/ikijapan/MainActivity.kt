@@ -107,7 +107,7 @@ public class MainActivity : AppCompatActivity() {
         if (activated) {
             activateButton.visibility = View.GONE
             connectWifiButton.visibility = View.VISIBLE
-        } else if (!activated) {
+        } else {
             activateButton.visibility = View.VISIBLE
             connectWifiButton.visibility = View.GONE
         }
@@ -164,8 +164,7 @@ public class MainActivity : AppCompatActivity() {
                 val listAddresses = geocoder.getFromLocation(latitude,
                         longitude, 1)
                 if (null != listAddresses && listAddresses.size > 0) {
-                    val state = listAddresses[0].getAddressLine(0)
-                    result = state
+                    result = listAddresses[0].getAddressLine(0)
                 }
 
             } catch (e: IOException) {

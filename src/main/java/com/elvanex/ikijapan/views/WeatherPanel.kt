@@ -83,8 +83,7 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
         // is already on screen stays as is.
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(response: Response?) {
-                var s: String? = response?.body()?.string()
-                var weather = YahooWeather(s)
+                val weather = YahooWeather(response?.body()?.string())
                 Timber.d("Current weather: " + weather.condition)
                 populateData(weather)
                 // Saved so a later start without a connection can show this data.
@@ -105,21 +104,20 @@ class WeatherPanel(context: Context, attrs: AttributeSet) : RelativeLayout(conte
             updatedTimeLabel.setText(formatUpdateTime(data.updatedAt))
             temperatureLabel.setText(data.temperature)
             // Weather icons are drawables named "w_<code>"
-            var res: Int = resources.getIdentifier("w_" + data.code, "drawable", context.getPackageName())
+            val res: Int = resources.getIdentifier("w_" + data.code, "drawable", context.getPackageName())
             Timber.d("Image code:" + data.code + " res:" + res)
             weatherImage.setImageResource(res)
         })
     }
 
     fun getJapanTime(): String {
-        var cal: Calendar = Calendar.getInstance()
-        var fmt: SimpleDateFormat = SimpleDateFormat("h:mm a")
-        var tz: TimeZone = TimeZone.getTimeZone("Asia/Tokyo")
+        val cal: Calendar = Calendar.getInstance()
+        val fmt: SimpleDateFormat = SimpleDateFormat("h:mm a")
+        val tz: TimeZone = TimeZone.getTimeZone("Asia/Tokyo")
         // Formats in Tokyo time whatever the device zone, e.g. "3:05 PM".
         fmt.setTimeZone(tz)
 
-        var s: String = fmt.format(cal.getTime())
-        return s
+        return fmt.format(cal.getTime())
     }
 
     fun updateTime() {
