@@ -26,7 +26,6 @@ final class ActivityPredicate
 
     // Only a live, non-finishing activity is consulted; otherwise the answer is true
     if (activity != null) {
-      result = true;
       if (!activity.isFinishing())
         result = crashlytics.j() ? Crashlytics.access$4700(crashlytics, activity, request.c) : true;
     }
