@@ -75,8 +75,8 @@ class ActivateActivity : AppCompatActivity() {
 
         // Checked here so the shown selection agrees with the default gender.
         genderSegmentedGroup.check(R.id.maleRadioButton)
-        genderSegmentedGroup.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        genderSegmentedGroup.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.maleRadioButton -> gender = IkiConstants.Gender.MALE
                 R.id.femaleRadioButton -> gender = IkiConstants.Gender.FEMALE
             }

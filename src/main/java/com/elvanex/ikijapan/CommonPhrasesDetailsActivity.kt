@@ -157,26 +157,26 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
                 return groups.size()
             }
 
-            override fun getChildrenCount(i: Int): Int {
+            override fun getChildrenCount(groupPosition: Int): Int {
                 // The position is used as a SparseArray key, which only works because keys were
                 // appended as 0..n-1.
-                return groups[i].children.size
+                return groups[groupPosition].children.size
             }
 
-            override fun getGroup(i: Int): Any {
-                return groups[i]
+            override fun getGroup(groupPosition: Int): Any {
+                return groups[groupPosition]
             }
 
-            override fun getChild(i: Int, i2: Int): Any {
-                return groups[i].children[i2]
+            override fun getChild(groupPosition: Int, childPosition: Int): Any {
+                return groups[groupPosition].children[childPosition]
             }
 
-            override fun getGroupId(i: Int): Long {
+            override fun getGroupId(groupPosition: Int): Long {
                 // Every id is 0, which is consistent only because hasStableIds() reports false.
                 return 0
             }
 
-            override fun getChildId(i: Int, i2: Int): Long {
+            override fun getChildId(groupPosition: Int, childPosition: Int): Long {
                 return 0
             }
 
@@ -214,7 +214,7 @@ class CommonPhrasesDetailsActivity : AppCompatActivity() {
             /**
              * Phrases are display-only, so tapping a row does not select it.
              */
-            override fun isChildSelectable(i: Int, i2: Int): Boolean {
+            override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
                 return false
             }
         }

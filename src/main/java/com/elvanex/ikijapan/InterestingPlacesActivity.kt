@@ -137,7 +137,7 @@ class InterestingPlacesActivity : ActionBarActivity() {
 
         }
 
-        fun isChildSelectable(i: Int, i2: Int): Boolean {
+        fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
             return false
         }
     }
