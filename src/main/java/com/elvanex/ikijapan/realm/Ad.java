@@ -80,8 +80,7 @@ public class Ad extends RealmObject {
     public static RealmResults<Ad> getAll() {
         Context context = IkiJapanApplication.Companion.getApplicationContext();
         Realm realm = Realm.getInstance(context);
-        RealmResults<Ad> ads = realm.where(Ad.class).findAll();
-        return ads;
+        return realm.where(Ad.class).findAll();
     }
 
     /**
@@ -90,8 +89,7 @@ public class Ad extends RealmObject {
     public static Ad getById(Integer id) {
         Context context = IkiJapanApplication.Companion.getApplicationContext();
         Realm realm = Realm.getInstance(context);
-        Ad ad = realm.where(Ad.class).equalTo("id", id.intValue()).findFirst();
-        return ad;
+        return realm.where(Ad.class).equalTo("id", id.intValue()).findFirst();
     }
 
     /**

@@ -41,8 +41,7 @@ public class Impression extends RealmObject {
     public static Impression getByAdId(Integer adId) {
         Context context = IkiJapanApplication.Companion.getApplicationContext();
         Realm realm = Realm.getInstance(context);
-        Impression imp = realm.where(Impression.class).equalTo("adId", adId.intValue()).findFirst();
-        return imp;
+        return realm.where(Impression.class).equalTo("adId", adId.intValue()).findFirst();
     }
 
     /**
